@@ -1,0 +1,43 @@
+package com.syvivex.scanner.data.database
+
+import androidx.annotation.WorkerThread
+import androidx.lifecycle.LiveData
+import com.syvivex.scanner.data.models.HistoryItem
+import com.syvivex.scanner.data.models.ScannedItem
+
+/**
+ * Both LiveData fields are obtained once here, so every observer shares the same query.
+ */
+class HistoryItemRepository (private val historyItemDao: HistoryItemDao) {
+    // Room executes all queries on a separate thread.
+    // Observed LiveData will notify the observer when the data has changed.
+    val allWords: LiveData<List<HistoryItem>> = historyItemDao.getAll()
+
+    val allScanned: LiveData<List<ScannedItem>> = historyItemDao.getAllScannedItems()
+
+    // By default Room runs suspend queries off the main thread, therefore, we don't need to
+    // implement anything else to ensure we're not doing long running database work
+    // off the main thread.
+    @WorkerThread
+    suspend fun insert(word: HistoryItem) {
+        // Room assigns the id when it is 0; a duplicate id aborts the insert with an exception.
+        historyItemDao.insert(word)
+    }
+
+    @WorkerThread
+    suspend fun delete(word: HistoryItem){
+        historyItemDao.delete(word)
+    }
+
+
+    @WorkerThread
+    suspend fun insertScannedItem(word: ScannedItem) {
+        historyItemDao.insertScannedItem(word)
+    }
+
+    @WorkerThread
+    suspend fun deleteScannedItem(word: ScannedItem){
+        historyItemDao.deleteScannedItem(word)
+    }
+
+}
