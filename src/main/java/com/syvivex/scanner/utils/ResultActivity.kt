@@ -494,8 +494,8 @@ class ResultActivity : AppCompatActivity() {
                                             }
                                         }
 
-                                        findViewById<TextView>(R.id.textView8).text =
-                                            codeType.titleString
+                                        findViewById<TextView>(R.id.textView8).setText(
+                                            codeType.titleString)
 
                                         findViewById<ImageView>(R.id.webButton).setImageResource(
                                             codeType.drawable
@@ -539,7 +539,7 @@ class ResultActivity : AppCompatActivity() {
                                         repository.insertScannedItem(scannedItem)
                                     }
 
-                                    findViewById<TextView>(R.id.textView8).text = codeType.titleString
+                                    findViewById<TextView>(R.id.textView8).setText(codeType.titleString)
 
                                     findViewById<ImageView>(R.id.webButton).setImageResource(
                                         codeType.drawable

@@ -39,8 +39,8 @@ class ScannedAdapter(val historyViewModel: HistoryViewModel) :
             title.text = scannedItem.title
             // One CodeType per bind supplies the icon, the label and the row's click action.
             val codeType = CodeType(scannedItem, layout.context)
-            image.setImageResource(codeType.getDrawable())
-            type.text = codeType.getTypeString()
+            image.setImageResource(codeType.drawable)
+            type.setText(codeType.typeString)
 
             delete.setOnClickListener {
                 // adapterPosition is read at click time, so it gives the row's current place
