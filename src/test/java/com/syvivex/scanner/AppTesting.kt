@@ -2,11 +2,15 @@ package com.syvivex.scanner
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Environment
 import android.os.Looper
+import androidx.core.content.FileProvider
+import com.syvivex.scanner.data.database.HistoryItemRoomDatabase
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /** Runs the main looper until the app's background work (camera, encoding, saving, Room) has answered. */
 fun waitUntil(condition: () -> Boolean) {
@@ -23,4 +27,16 @@ fun qrBitmap(text: String, size: Int = 300): Bitmap {
     val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
     val pixels = IntArray(size * size) { if (matrix.get(it % size, it / size)) Color.BLACK else Color.WHITE }
     return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
+}
+
+/**
+ * Robolectric gives every test new storage but keeps static fields: the database singleton and
+ * FileProvider's cached roots would still point at an earlier test's folders. It also puts the
+ * public directories outside the external storage root; on a device they are inside it.
+ */
+fun freshStorage() {
+    val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+    ShadowEnvironment.setExternalStorageDirectory(pictures.parentFile!!.toPath())
+    HistoryItemRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
