@@ -163,11 +163,12 @@ class CodeType(
                     .putExtra(CalendarContract.Events.EVENT_LOCATION, data.getString("location"))
 
                 val beginTime: Calendar = Calendar.getInstance()
-                // Calendar.set takes a 0-based month, so start_month 5 means June. Milliseconds
+                // The stored months run from 1 to 12 and Calendar.set takes a 0-based month, so
+                // one is taken off: start_month 6 means June. Milliseconds
                 // are not reset and keep the value of the current instant from getInstance().
-                beginTime.set(data.getInt("start_year"),data.getInt("start_month"),data.getInt("start_day"),data.getInt("start_hours"),data.getInt("start_minutes"),data.getInt("start_seconds"))
+                beginTime.set(data.getInt("start_year"),data.getInt("start_month") - 1,data.getInt("start_day"),data.getInt("start_hours"),data.getInt("start_minutes"),data.getInt("start_seconds"))
                 val endTime: Calendar = Calendar.getInstance()
-                endTime.set(data.getInt("end_year"),data.getInt("end_month"),data.getInt("end_day"),data.getInt("end_hours"),data.getInt("end_minutes"),data.getInt("end_seconds"))
+                endTime.set(data.getInt("end_year"),data.getInt("end_month") - 1,data.getInt("end_day"),data.getInt("end_hours"),data.getInt("end_minutes"),data.getInt("end_seconds"))
                 // Both times are epoch milliseconds, interpreted in the device's default time
                 // zone.
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,beginTime.timeInMillis)
