@@ -1,6 +1,7 @@
 package com.syvivex.scanner
 
 import android.app.SearchManager
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -9,6 +10,7 @@ import android.net.Uri
 import android.net.wifi.WifiManager
 import android.provider.CalendarContract
 import android.provider.ContactsContract
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -83,9 +85,20 @@ class TypeActionsTest {
         val end = Calendar.getInstance().apply { timeInMillis = event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) }
         assertEquals(listOf(Calendar.JUNE, 11, 30), listOf(end.get(Calendar.MONTH), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)))
 
-        openButton("WIFI:S:home;T:WPA;P:secret;;", Intent(Intent.ACTION_VIEW))
+        openButton("WIFI:S:home;T:WPA;P:secret;;", Intent(Settings.ACTION_WIFI_SETTINGS))
         val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         assertEquals("home", wifi.networkSuggestions.single().ssid)
         assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun refusedWifiSuggestionCopiesThePasswordAndOpensWifiSettings() {
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setAddNetworkSuggestionsResult(WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_INTERNAL)
+        val started = openButton("WIFI:S:home;T:WPA;P:secret;;", Intent(Settings.ACTION_WIFI_SETTINGS))!!
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started.action)
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("secret", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(app.getString(R.string.copy_password), ShadowToast.getTextOfLatestToast())
     }
 }
