@@ -6,7 +6,14 @@ import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
 import com.syvivex.scanner.data.database.HistoryItemRoomDatabase
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +27,21 @@ fun waitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
     }
     assertTrue("timed out", condition())
+}
+
+/** The text that ZXing reads from [bitmap]. */
+fun decode(bitmap: Bitmap): String {
+    val pixels = IntArray(bitmap.width * bitmap.height)
+    bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+    return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+}
+
+/** Shows the bottom navigation's screen [id] and gives its fragment. */
+fun show(main: MainActivity, id: Int): Fragment {
+    main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = id
+    shadowOf(Looper.getMainLooper()).idle()
+    return (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+        .childFragmentManager.fragments.first()
 }
 
 /** A picture of the QR code of [text], as a device's screen or camera would show it. */
