@@ -16,15 +16,19 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Runs the main looper until the app's background work (camera, encoding, saving, Room) has answered. */
+/**
+ * Lets time pass on the main looper until the app's background work (camera, encoding, saving,
+ * Room, Picasso) has answered.
+ */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition() && System.currentTimeMillis() < end) {
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
     assertTrue("timed out", condition())
 }
