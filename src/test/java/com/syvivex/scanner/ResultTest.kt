@@ -70,6 +70,7 @@ class ResultTest {
         assertEquals("Name: home\nPassword: secret", wifi.findViewById<TextView>(R.id.resultTextView).text.toString())
         assertEquals(app.getString(R.string.wifi), wifi.findViewById<TextView>(R.id.textView8).text.toString())
         assertEquals(R.drawable.ic_wifi, shadowOf(wifi.findViewById<ImageView>(R.id.webButton).drawable).createdFromResId)
+        assertEquals(View.GONE, wifi.findViewById<View>(R.id.adView).visibility)
         val (wifiType, extra) = storedScan("WIFI:S:home;T:WPA;P:secret;;")
         assertEquals(Barcode.TYPE_WIFI, wifiType)
         val json = JSONObject(extra)

@@ -3,12 +3,14 @@ package com.syvivex.scanner
 import android.content.Intent
 import android.os.Looper
 import android.view.Gravity
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,8 @@ class StartTest {
             navView.selectedItemId = id
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(id, navController.currentDestination!!.id)
+            // No ad is ever filled, so the banners stay hidden.
+            main.findViewById<View>(R.id.adView)?.let { assertNotEquals(View.VISIBLE, it.visibility) }
         }
 
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
