@@ -31,10 +31,6 @@ class PictureScanTest {
         return Uri.fromFile(file)
     }
 
-    private fun loading(uri: Uri) = Robolectric.buildActivity(
-        LoadingActivity::class.java, Intent(app, LoadingActivity::class.java).putExtra("uri", uri.toString())
-    ).setup().get()
-
     @Test
     fun pickedPictureIsDecodedAndShown() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -60,7 +56,8 @@ class PictureScanTest {
     @Test
     fun pictureWithoutCodeSaysSoAndCloses() {
         val blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        val loading = loading(pictureFile(blank))
+        val loading = Robolectric.buildActivity(LoadingActivity::class.java,
+            Intent(app, LoadingActivity::class.java).putExtra("uri", pictureFile(blank).toString())).setup().get()
         waitUntil { loading.isFinishing }
         assertEquals(app.getString(R.string.QRNotFound), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(loading).nextStartedActivity == null)
