@@ -20,7 +20,7 @@ class Barcode(
     class Phone(val number: String?)
     class Email(val address: String?, val subject: String?, val body: String?)
     class Sms(val message: String?, val phoneNumber: String?)
-    class UrlBookmark(val title: String?, val url: String?)
+    class UrlBookmark(val url: String?)
     class WiFi(val ssid: String?, val password: String?, val encryptionType: Int) {
         companion object {
             const val TYPE_OPEN = 1

@@ -67,7 +67,7 @@ class BarcodeScanner {
                 is TelParsedResult -> Barcode(raw, display, Barcode.TYPE_PHONE, phone = Barcode.Phone(parsed.number))
                 is SMSParsedResult -> Barcode(raw, display, Barcode.TYPE_SMS,
                     sms = Barcode.Sms(parsed.body, parsed.numbers?.firstOrNull()))
-                is URIParsedResult -> Barcode(raw, display, Barcode.TYPE_URL, url = Barcode.UrlBookmark(parsed.title, parsed.uri))
+                is URIParsedResult -> Barcode(raw, display, Barcode.TYPE_URL, url = Barcode.UrlBookmark(parsed.uri))
                 is WifiParsedResult -> {
                     val encryption = when (parsed.networkEncryption?.uppercase()) {
                         "WEP" -> Barcode.WiFi.TYPE_WEP
