@@ -40,7 +40,6 @@ class Barcode(
     )
 
     companion object {
-        const val TYPE_UNKNOWN = 0
         const val TYPE_CONTACT_INFO = 1
         const val TYPE_EMAIL = 2
         const val TYPE_ISBN = 3
