@@ -100,10 +100,12 @@ class CodeType(
                 }
             }
             Barcode.TYPE_WIFI -> {
-                // WifiNetworkSuggestion exists only from API 29 (Q). Older devices go straight to
-                // the copy-password fallback.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // Only a WPA2 passphrase is set, whatever security the scanned network uses.
+                // WifiNetworkSuggestion exists only from API 29 (Q). Older devices, WEP networks
+                // and passphrases the builder refuses (not ASCII) go straight to the
+                // copy-password fallback.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && data.getInt("type") != Barcode.WiFi.TYPE_WEP
+                    && Charsets.US_ASCII.newEncoder().canEncode(data.getString("password"))) {
+                    // An open network's empty passphrase makes an open suggestion.
                     val suggestion = WifiNetworkSuggestion.Builder()
                         .setSsid(data.getString("ssid"))
                         .setWpa2Passphrase(data.getString("password"))

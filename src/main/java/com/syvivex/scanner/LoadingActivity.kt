@@ -27,8 +27,8 @@ class LoadingActivity: AppCompatActivity() {
         scanner.process(image)
             .addOnSuccessListener { it ->
                 Log.d("jopa", "$it")
-                // With no barcodes found, the user gets a toast and this screen closes.
-                if(it.isEmpty()) {
+                // With no barcode that has a value, the user gets a toast and this screen closes.
+                if(it.all { barcode -> barcode.displayValue.toString() == "" }) {
                     Toast.makeText(this, R.string.QRNotFound,Toast.LENGTH_SHORT ).show()
                     finish()
                 }
@@ -43,11 +43,13 @@ class LoadingActivity: AppCompatActivity() {
                         intent.putExtra("type", barcode.valueType)
                         startActivity(intent)
                         finish()
+                        // Only the first code with a value is shown.
+                        break
                     }
                 }
             }.addOnFailureListener {
                 Log.d("jopa", "scan error")
                 finish()
-            }
+            }.addOnCompleteListener { scanner.close() }
     }
 }

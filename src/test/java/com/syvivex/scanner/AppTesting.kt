@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.core.content.FileProvider
 import com.syvivex.scanner.data.database.HistoryItemRoomDatabase
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BarcodeFormat
@@ -63,14 +64,16 @@ fun qrBitmap(text: String, size: Int = 300): Bitmap {
 }
 
 /**
- * Robolectric gives every test new storage but keeps static fields: the database singleton and
- * FileProvider's cached roots would still point at an earlier test's folders. It also puts the
+ * Robolectric gives every test new storage but keeps static fields: the database singleton, the
+ * view-model factory's application and FileProvider's cached roots would still point at an
+ * earlier test's folders. It also puts the
  * public directories outside the external storage root; on a device they are inside it.
  */
 fun freshStorage() {
     val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
     ShadowEnvironment.setExternalStorageDirectory(pictures.parentFile!!.toPath())
     HistoryItemRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 

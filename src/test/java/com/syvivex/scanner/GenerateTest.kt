@@ -65,6 +65,18 @@ class GenerateTest {
     }
 
     @Test
+    fun turningTheScreenWhileTheCodeIsMadeStillStoresIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val view = show(controller.get(), R.id.navigation_generate).requireView()
+        view.findViewById<EditText>(R.id.input).setText("turned text")
+        view.findViewById<ImageView>(R.id.generateButton).performClick()
+        controller.recreate()
+        waitUntil { createdRows().isNotEmpty() }
+        assertEquals("turned text", createdRows().single()[1])
+    }
+
+    @Test
     fun emptyTextAsksForTextAndSavesNothing() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val view = show(main, R.id.navigation_generate).requireView()

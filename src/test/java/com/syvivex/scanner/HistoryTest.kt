@@ -101,6 +101,7 @@ class HistoryTest {
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.change_orientation, 0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(3, (recycler.layoutManager as GridLayoutManager).spanCount)
+        waitUntil { recycler.childCount == 1 }
 
         show(main, R.id.navigation_settings)
         view = show(main, R.id.navigation_history).requireView()
@@ -108,5 +109,48 @@ class HistoryTest {
         val again = view.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { again.childCount == 1 }
         assertTrue(again.layoutManager is GridLayoutManager)
+    }
+
+    @Test
+    fun quickDeleteTapsRemoveTheirOwnRowsOnTheSchemaVersionDeclared() {
+        runBlocking {
+            for (title in listOf("one", "two", "three")) {
+                dao.insertScannedItem(ScannedItem(title, Barcode.TYPE_TEXT, "{}"))
+                dao.insert(HistoryItem(File(app.cacheDir, "$title.png").path, title, "01.02.2026"))
+            }
+        }
+        assertEquals(3, HistoryItemRoomDatabase.getDatabase(app).openHelper.readableDatabase.version)
+        app.contentResolver.acquireContentProviderClient("com.syvivex.scanner.com.squareup.picasso")!!.close()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val view = show(main, R.id.navigation_history).requireView()
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler)
+        for ((tab, table) in listOf(0 to "scanned_item_table", 1 to "history_item_table")) {
+            view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(tab)!!.select()
+            waitUntil { recycler.childCount == 3 }
+            val rows = (0..2).map { recycler.getChildAt(it).findViewById<ImageView>(R.id.delete_btn) }
+            // A double tap on the newest row, then a tap on the oldest, before the database answers.
+            rows[0].performClick()
+            rows[0].performClick()
+            rows[2].performClick()
+            assertEquals(1, recycler.adapter!!.itemCount)
+            waitUntil { count(table) == 1 && recycler.childCount == 1 }
+            assertEquals("two", header(recycler, 0))
+        }
+    }
+
+    @Test
+    fun createdRowsChangingWhileTheScannedTabShowsLeaveItsList() {
+        runBlocking { dao.insertScannedItem(ScannedItem("scanned words", Barcode.TYPE_TEXT, "{}")) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val view = show(main, R.id.navigation_history).requireView()
+        view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.change_orientation, 0)
+        view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        runBlocking { dao.insert(HistoryItem(File(app.cacheDir, "made.png").path, "made", "01.02.2026")) }
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { count("history_item_table") == 1 && recycler.childCount == 1 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("scanned words", header(recycler, 0))
     }
 }

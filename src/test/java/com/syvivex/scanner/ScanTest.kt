@@ -8,6 +8,7 @@ import com.syvivex.scanner.utils.ResultActivity
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,11 +63,16 @@ class ScanTest {
     }
 
     @Test
-    fun refusedCameraShowsThePermissionToast() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(shadowOf(main).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+    fun refusedCameraShowsThePermissionToastAndIsNotAskedAgainOnResume() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.CAMERA))
         show(main, R.id.navigation_scan).onRequestPermissionsResult(
             1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(main.getString(R.string.permission), ShadowToast.getTextOfLatestToast())
+        // The permission dialog paused the screen; closing it resumes the screen.
+        controller.pause().resume()
+        assertSame(asked, shadowOf(main).lastRequestedPermission)
     }
 }

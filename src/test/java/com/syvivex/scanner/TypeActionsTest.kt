@@ -92,6 +92,17 @@ class TypeActionsTest {
     }
 
     @Test
+    fun wepNetworkOrANonAsciiPassphraseCopiesThePasswordAndOpensWifiSettings() {
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        for ((code, password) in listOf("WIFI:S:old;T:WEP;P:abcde;;" to "abcde", "WIFI:S:cafe;T:WPA;P:pässwort;;" to "pässwort")) {
+            val started = openButton(code, Intent(Settings.ACTION_WIFI_SETTINGS))!!
+            assertEquals(Settings.ACTION_WIFI_SETTINGS, started.action)
+            assertEquals(password, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        }
+        assertEquals(0, (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).networkSuggestions.size)
+    }
+
+    @Test
     fun refusedWifiSuggestionCopiesThePasswordAndOpensWifiSettings() {
         val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         shadowOf(wifi).setAddNetworkSuggestionsResult(WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_INTERNAL)

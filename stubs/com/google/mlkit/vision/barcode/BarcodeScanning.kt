@@ -38,6 +38,10 @@ class BarcodeScanner {
             Tasks.forException(e)
         }
 
+    /** ZXing holds nothing between pictures, so there is nothing to release. */
+    fun close() {
+    }
+
     private fun decode(image: InputImage): List<Barcode> {
         val bitmap = image.bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)

@@ -549,6 +549,7 @@ class ResultActivity : AppCompatActivity() {
                                 }
                             }
                             .addOnFailureListener { Log.d("jopa", "scan error") }
+                            .addOnCompleteListener { scanner.close() }
 
                     }
                 }

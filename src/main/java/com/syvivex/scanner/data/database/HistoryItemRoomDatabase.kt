@@ -37,6 +37,8 @@ abstract class HistoryItemRoomDatabase: RoomDatabase() {
             }
             // @Volatile lets the unlocked check above see an instance published by another thread.
             return synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The application context keeps the singleton from holding on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

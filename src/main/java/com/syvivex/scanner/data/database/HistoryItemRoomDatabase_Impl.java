@@ -14,16 +14,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Room database holding both tables at schema version 2, with a single lazily created DAO.
+ * Room database holding both tables at schema version 3, with a single lazily created DAO.
  */
 public final class HistoryItemRoomDatabase_Impl extends HistoryItemRoomDatabase {
     private volatile HistoryItemDao _historyItemDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
-        // 2 is the schema version. Opening a file stored at a different version goes through
-        // Room's migration handling before use.
-        return databaseConfiguration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(2) {
+        // 3 is the schema version that HistoryItemRoomDatabase declares. Opening a file stored at
+        // a different version goes through Room's migration handling before use.
+        return databaseConfiguration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(3) {
             @Override
             public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `history_item_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `qrUri` TEXT NOT NULL, `title` TEXT NOT NULL, `date` TEXT NOT NULL)");

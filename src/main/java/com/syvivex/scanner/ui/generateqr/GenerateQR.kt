@@ -42,7 +42,7 @@ class GenerateQR : Fragment(R.layout.fragment_generate) {
         requireView().findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                requireView().findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
+                view?.findViewById<AdView>(R.id.adView)?.visibility = View.VISIBLE
             }
         }
         mInterstitialAd = InterstitialAd(requireContext())
@@ -150,11 +150,9 @@ class GenerateQR : Fragment(R.layout.fragment_generate) {
         codeGeneratorForOutput.setResultListener(object : CodeGenerator.ResultListener {
             override fun onResult(result: Bitmap?) {
                 generateQRViewModel.output.value = result
-                // The progress bar shown on click is hidden once the display image arrives.
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.let {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
-                        View.INVISIBLE
-                }
+                // The progress bar shown on click is hidden once the display image arrives, if
+                // the view still stands.
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
             }
         })
         codeGeneratorForOutput.execute()

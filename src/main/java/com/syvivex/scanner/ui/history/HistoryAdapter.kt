@@ -60,9 +60,11 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
 
             delete.setOnClickListener {
                 // The position is read at click time rather than at bind time because earlier
-                // removals shift the rows.
+                // removals shift the rows. A row already removed has no position.
                 val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 list.removeAt(pos)
+                notifyItemRemoved(pos)
                 historyViewModel.remove(type)
             }
 

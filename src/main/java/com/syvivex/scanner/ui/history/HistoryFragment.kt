@@ -38,8 +38,8 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 			override fun onAdLoaded() {
 				super.onAdLoaded()
 				// The ad view is made visible only once an ad has loaded.
-				this@HistoryFragment.requireView()
-					.findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
+				this@HistoryFragment.view
+					?.findViewById<AdView>(R.id.adView)?.visibility = View.VISIBLE
 			}
 		}
 		this.requireView().findViewById<TabLayout>(R.id.tab_layout)
@@ -142,16 +142,10 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 					this.requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
 						GridLayoutManager(this.requireContext(), 3)
 				}
-				viewModel.allWords.observe(viewLifecycleOwner, object : Observer<List<HistoryItem>?> {
-					override fun onChanged(it: List<HistoryItem>?) {
-						if (it != null) {
-							(requireView().findViewById<RecyclerView>(R.id.recycler).adapter as HistoryAdapter)
-								.setHistoryItems(
-									it
-								)
-						}
-					}
-				})
+				// The same observer as above, so switching to the scanned tab removes it; added
+				// anew, it fills the new adapter with the current list.
+				viewModel.allWords.removeObserver(wordsObserver)
+				viewModel.allWords.observe(viewLifecycleOwner, wordsObserver)
 			}
 		}
 	}

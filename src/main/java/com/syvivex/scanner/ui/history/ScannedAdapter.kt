@@ -45,8 +45,11 @@ class ScannedAdapter(val historyViewModel: HistoryViewModel) :
             delete.setOnClickListener {
                 // adapterPosition is read at click time, so it gives the row's current place
                 // rather than the one it was bound at. The local list is trimmed before storage is
-                // asked to remove the item.
-                list.removeAt(adapterPosition)
+                // asked to remove the item; a row already removed has no position.
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                list.removeAt(pos)
+                notifyItemRemoved(pos)
                 historyViewModel.removeScannedItem(scannedItem)
             }
             layout.setOnClickListener { codeType.startIntent() }

@@ -41,6 +41,10 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
      * Mirrors the scanner's flash state so each tap can invert it.
      */
     var isFlash = false
+    /**
+     * Set once the user refuses CAMERA, so resuming after the dialog does not ask again.
+     */
+    var isPermissionDenied = false
     val scanViewModel: ScanViewModel by navGraphViewModels(R.id.mobile_navigation)
 
 
@@ -56,7 +60,7 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
         requireView().findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                requireView().findViewById<AdView>(R.id.adView).visibility=View.VISIBLE
+                view?.findViewById<AdView>(R.id.adView)?.visibility=View.VISIBLE
             }
         }
 
@@ -105,7 +109,9 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
         val preferences = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
         val isBeep = preferences.getBoolean("isBeep", true)
         if (isBeep) {
-            MediaPlayer.create(requireContext(), R.raw.beep_sound).start()
+            MediaPlayer.create(requireContext(), R.raw.beep_sound).apply {
+                setOnCompletionListener { it.release() }
+            }.start()
         }
 
         val j = Intent(requireContext(), ResultActivity::class.java)
@@ -118,8 +124,9 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
     }
 
     /**
-     * Starts the back camera with the stored autofocus setting (default on) when CAMERA is
-     * granted. Otherwise it asks with request code 1, answered in onRequestPermissionsResult.
+     * Starts the camera of camId (back at first) with the stored autofocus setting (default on)
+     * when CAMERA is granted. Otherwise, unless the user refused it, it asks with request code 1,
+     * answered in onRequestPermissionsResult.
      */
     private fun activateScanner() {
         if (ContextCompat.checkSelfPermission(
@@ -132,13 +139,11 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
                 "settings",
                 Context.MODE_PRIVATE
             )
-            requireView().findViewById<ZXingScannerView>(R.id.zxing_scan).startCamera(
-                Camera.CameraInfo.CAMERA_FACING_BACK
-            )
+            requireView().findViewById<ZXingScannerView>(R.id.zxing_scan).startCamera(camId)
             requireView().findViewById<ZXingScannerView>(R.id.zxing_scan).setAutoFocus(
                 preferences.getBoolean("isAutofocus", true)
             )
-        } else {
+        } else if (!isPermissionDenied) {
             requestPermissions(arrayOf(android.Manifest.permission.CAMERA), 1)
             Log.d("jopa", "no")
         }
@@ -184,6 +189,7 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
                         activateScanner()
                     }
                 } else {
+                    isPermissionDenied = true
                     Toast.makeText(requireContext(), R.string.permission, Toast.LENGTH_SHORT).show()
                 }
                 return

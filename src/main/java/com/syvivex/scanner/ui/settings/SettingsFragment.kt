@@ -34,7 +34,7 @@ class SettingsFragment : Fragment(R.layout.settings_fragment) {
         requireView().findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                requireView().findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
+                view?.findViewById<AdView>(R.id.adView)?.visibility = View.VISIBLE
             }
         }
 
