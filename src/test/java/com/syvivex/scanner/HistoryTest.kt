@@ -16,6 +16,7 @@ import com.google.mlkit.vision.barcode.Barcode
 import com.syvivex.scanner.data.database.HistoryItemRoomDatabase
 import com.syvivex.scanner.data.models.HistoryItem
 import com.syvivex.scanner.data.models.ScannedItem
+import com.syvivex.scanner.ui.history.HistoryFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -142,15 +143,16 @@ class HistoryTest {
     fun createdRowsChangingWhileTheScannedTabShowsLeaveItsList() {
         runBlocking { dao.insertScannedItem(ScannedItem("scanned words", Barcode.TYPE_TEXT, "{}")) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val view = show(main, R.id.navigation_history).requireView()
+        val history = show(main, R.id.navigation_history) as HistoryFragment
+        val view = history.requireView()
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.change_orientation, 0)
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        // Keeps the created list live, so its change reaches whatever still observes it.
+        val created = history.viewModel.allWords.apply { observeForever { } }
         runBlocking { dao.insert(HistoryItem(File(app.cacheDir, "made.png").path, "made", "01.02.2026")) }
-        val recycler = view.findViewById<RecyclerView>(R.id.recycler)
-        waitUntil { count("history_item_table") == 1 && recycler.childCount == 1 }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals("scanned words", header(recycler, 0))
+        waitUntil { created.value?.size == 1 }
+        assertEquals("scanned words", header(view.findViewById(R.id.recycler), 0))
     }
 }
