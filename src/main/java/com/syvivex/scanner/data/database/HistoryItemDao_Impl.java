@@ -123,15 +123,15 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                HistoryItemDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     HistoryItemDao_Impl.this.__insertionAdapterOfHistoryItem.insert(historyItem);
                     // Success is marked before endTransaction so the insert commits. If the insert
                     // throws, this line is skipped and endTransaction rolls back.
-                    HistoryItemDao_Impl.this.__db.setTransactionSuccessful();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    HistoryItemDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -142,13 +142,13 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                HistoryItemDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     HistoryItemDao_Impl.this.__insertionAdapterOfScannedItem.insert(scannedItem);
-                    HistoryItemDao_Impl.this.__db.setTransactionSuccessful();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    HistoryItemDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -159,13 +159,13 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                HistoryItemDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     HistoryItemDao_Impl.this.__deletionAdapterOfHistoryItem.handle(historyItem);
-                    HistoryItemDao_Impl.this.__db.setTransactionSuccessful();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    HistoryItemDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -176,13 +176,13 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                HistoryItemDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     HistoryItemDao_Impl.this.__deletionAdapterOfScannedItem.handle(scannedItem);
-                    HistoryItemDao_Impl.this.__db.setTransactionSuccessful();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    HistoryItemDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -192,33 +192,33 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
     public LiveData<List<HistoryItem>> getAll() {
         // The query takes no bind arguments and is kept for the whole LiveData lifetime, because
         // call() runs it again after every change to history_item_table.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM history_item_table", 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM history_item_table", 0);
         // false means each refresh is not wrapped in a transaction. Only writes to the listed
         // table trigger a refresh.
         return this.__db.getInvalidationTracker().createLiveData(new String[]{"history_item_table"}, false, new Callable<List<HistoryItem>>() {
             @Override
             public List<HistoryItem> call() throws Exception {
-                Cursor query = DBUtil.query(HistoryItemDao_Impl.this.__db, acquire, false, null);
+                Cursor cursor = DBUtil.query(__db, statement, false, null);
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter. A missing column throws instead of reading the wrong field.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "qrUri");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "title");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "date");
+                    int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int cursorIndexOfQrUri = CursorUtil.getColumnIndexOrThrow(cursor, "qrUri");
+                    int cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
                     // An empty table yields an empty list, never null.
-                    List<HistoryItem> arrayList = new ArrayList<>(query.getCount());
-                    while (query.moveToNext()) {
-                        HistoryItem historyItem = new HistoryItem(query.getString(columnIndexOrThrow2), query.getString(columnIndexOrThrow3), query.getString(columnIndexOrThrow4));
+                    List<HistoryItem> result = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        HistoryItem historyItem = new HistoryItem(cursor.getString(cursorIndexOfQrUri), cursor.getString(cursorIndexOfTitle), cursor.getString(cursorIndexOfDate));
                         // The constructor takes no id, so the row id is set afterwards. delete()
                         // matches rows by this id.
-                        historyItem.setId(query.getInt(columnIndexOrThrow));
-                        arrayList.add(historyItem);
+                        historyItem.setId(cursor.getInt(cursorIndexOfId));
+                        result.add(historyItem);
                     }
-                    return arrayList;
+                    return result;
                 } finally {
                     // Closing in finally releases the cursor even when a column lookup throws.
-                    query.close();
+                    cursor.close();
                 }
             }
 
@@ -226,40 +226,40 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
             protected void finalize() {
                 // The pooled query is released only when this callable is collected, because every
                 // LiveData refresh reuses it.
-                acquire.release();
+                statement.release();
             }
         });
     }
 
     @Override
     public LiveData<List<ScannedItem>> getAllScannedItems() {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM scanned_item_table", 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM scanned_item_table", 0);
         return this.__db.getInvalidationTracker().createLiveData(new String[]{"scanned_item_table"}, false, new Callable<List<ScannedItem>>() {
             @Override
             public List<ScannedItem> call() throws Exception {
-                Cursor query = DBUtil.query(HistoryItemDao_Impl.this.__db, acquire, false, null);
+                Cursor cursor = DBUtil.query(__db, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "title");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "extra");
-                    List<ScannedItem> arrayList = new ArrayList<>(query.getCount());
-                    while (query.moveToNext()) {
+                    int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(cursor, "extra");
+                    List<ScannedItem> result = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         // type is read with getInt to match its INTEGER column; title and extra
                         // are read as strings.
-                        ScannedItem scannedItem = new ScannedItem(query.getString(columnIndexOrThrow2), query.getInt(columnIndexOrThrow3), query.getString(columnIndexOrThrow4));
-                        scannedItem.setId(query.getInt(columnIndexOrThrow));
-                        arrayList.add(scannedItem);
+                        ScannedItem scannedItem = new ScannedItem(cursor.getString(cursorIndexOfTitle), cursor.getInt(cursorIndexOfType), cursor.getString(cursorIndexOfExtra));
+                        scannedItem.setId(cursor.getInt(cursorIndexOfId));
+                        result.add(scannedItem);
                     }
-                    return arrayList;
+                    return result;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
 
             @Override
             protected void finalize() {
-                acquire.release();
+                statement.release();
             }
         });
     }

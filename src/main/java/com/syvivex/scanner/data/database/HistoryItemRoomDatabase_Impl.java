@@ -2,7 +2,6 @@ package com.syvivex.scanner.data.database;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -40,20 +39,20 @@ public final class HistoryItemRoomDatabase_Impl extends HistoryItemRoomDatabase 
                 // tables are dropped.
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `history_item_table`");
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `scanned_item_table`");
-                if (HistoryItemRoomDatabase_Impl.this.mCallbacks != null) {
-                    int size = HistoryItemRoomDatabase_Impl.this.mCallbacks.size();
+                if (mCallbacks != null) {
+                    int size = mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HistoryItemRoomDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
             protected void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
-                if (HistoryItemRoomDatabase_Impl.this.mCallbacks != null) {
-                    int size = HistoryItemRoomDatabase_Impl.this.mCallbacks.size();
+                if (mCallbacks != null) {
+                    int size = mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HistoryItemRoomDatabase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -62,12 +61,12 @@ public final class HistoryItemRoomDatabase_Impl extends HistoryItemRoomDatabase 
             public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // The handle is stored and the invalidation tracker initialized before callbacks
                 // run, so callbacks see a ready tracker.
-                HistoryItemRoomDatabase_Impl.this.mDatabase = supportSQLiteDatabase;
-                HistoryItemRoomDatabase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
-                if (HistoryItemRoomDatabase_Impl.this.mCallbacks != null) {
-                    int size = HistoryItemRoomDatabase_Impl.this.mCallbacks.size();
+                mDatabase = supportSQLiteDatabase;
+                internalInitInvalidationTracker(supportSQLiteDatabase);
+                if (mCallbacks != null) {
+                    int size = mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HistoryItemRoomDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
@@ -85,30 +84,30 @@ public final class HistoryItemRoomDatabase_Impl extends HistoryItemRoomDatabase 
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // Expected schema: every column is NOT NULL, id is the only primary-key column
                 // (position 1), and no column has a default. There are no foreign keys or indices.
-                HashMap hashMap = new HashMap(4);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("qrUri", new TableInfo.Column("qrUri", "TEXT", true, 0, null, 1));
-                hashMap.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
-                hashMap.put("date", new TableInfo.Column("date", "TEXT", true, 0, null, 1));
-                TableInfo tableInfo = new TableInfo("history_item_table", hashMap, new HashSet(0), new HashSet(0));
-                TableInfo read = TableInfo.read(supportSQLiteDatabase, "history_item_table");
+                HashMap<String, TableInfo.Column> historyItemColumns = new HashMap<>(4);
+                historyItemColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                historyItemColumns.put("qrUri", new TableInfo.Column("qrUri", "TEXT", true, 0, null, 1));
+                historyItemColumns.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                historyItemColumns.put("date", new TableInfo.Column("date", "TEXT", true, 0, null, 1));
+                TableInfo historyItemTable = new TableInfo("history_item_table", historyItemColumns, new HashSet<>(0), new HashSet<>(0));
+                TableInfo existingHistoryItemTable = TableInfo.read(supportSQLiteDatabase, "history_item_table");
                 // history_item_table is checked first. On a mismatch the method returns without
                 // checking scanned_item_table, so the message names only the first table that
                 // differs.
-                if (tableInfo.equals(read)) {
-                    HashMap hashMap2 = new HashMap(4);
-                    hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                    hashMap2.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
-                    hashMap2.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
-                    hashMap2.put("extra", new TableInfo.Column("extra", "TEXT", true, 0, null, 1));
-                    TableInfo tableInfo2 = new TableInfo("scanned_item_table", hashMap2, new HashSet(0), new HashSet(0));
-                    TableInfo read2 = TableInfo.read(supportSQLiteDatabase, "scanned_item_table");
-                    if (tableInfo2.equals(read2)) {
+                if (historyItemTable.equals(existingHistoryItemTable)) {
+                    HashMap<String, TableInfo.Column> scannedItemColumns = new HashMap<>(4);
+                    scannedItemColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                    scannedItemColumns.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                    scannedItemColumns.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                    scannedItemColumns.put("extra", new TableInfo.Column("extra", "TEXT", true, 0, null, 1));
+                    TableInfo scannedItemTable = new TableInfo("scanned_item_table", scannedItemColumns, new HashSet<>(0), new HashSet<>(0));
+                    TableInfo existingScannedItemTable = TableInfo.read(supportSQLiteDatabase, "scanned_item_table");
+                    if (scannedItemTable.equals(existingScannedItemTable)) {
                         return new RoomOpenHelper.ValidationResult(true, null);
                     }
-                    return new RoomOpenHelper.ValidationResult(false, "scanned_item_table(com.syvivex.scanner.data.models.ScannedItem).\n Expected:\n" + tableInfo2 + "\n Found:\n" + read2);
+                    return new RoomOpenHelper.ValidationResult(false, "scanned_item_table(com.syvivex.scanner.data.models.ScannedItem).\n Expected:\n" + scannedItemTable + "\n Found:\n" + existingScannedItemTable);
                 }
-                return new RoomOpenHelper.ValidationResult(false, "history_item_table(com.syvivex.scanner.data.models.HistoryItem).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
+                return new RoomOpenHelper.ValidationResult(false, "history_item_table(com.syvivex.scanner.data.models.HistoryItem).\n Expected:\n" + historyItemTable + "\n Found:\n" + existingHistoryItemTable);
             }
         }, "b46b39771f67f039bf7dbd53761d698c", "84a78d2330020c8dd1685c49e0922855")).build());
     }
