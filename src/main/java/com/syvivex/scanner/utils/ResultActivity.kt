@@ -26,6 +26,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.mlkit.vision.barcode.Barcode
 import com.google.mlkit.vision.barcode.BarcodeScanning
@@ -79,13 +80,13 @@ class ResultActivity : AppCompatActivity() {
 
 
         val adRequest = AdRequest.Builder().build()
-        findViewById<com.google.android.gms.ads.AdView>(R.id.adView)
+        findViewById<AdView>(R.id.adView)
             .loadAd(adRequest)
         // The banner stays hidden until an ad actually loads.
-        findViewById<com.google.android.gms.ads.AdView>(R.id.adView).adListener = object: AdListener() {
+        findViewById<AdView>(R.id.adView).adListener = object: AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                findViewById<com.google.android.gms.ads.AdView>(R.id.adView).visibility = View.VISIBLE
+                findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
             }
         }
 
@@ -178,7 +179,7 @@ class ResultActivity : AppCompatActivity() {
                         resultBitmap = bitmap
                         val scanner = BarcodeScanning.getClient()
                         // The bitmap is generated upright, so rotation is 0.
-                        val result = scanner.process(InputImage.fromBitmap(bitmap, 0))
+                        scanner.process(InputImage.fromBitmap(bitmap, 0))
                             .addOnSuccessListener { barcodes ->
                                 Log.d("jopa", barcodes.toString())
                                 // An empty result still records the raw string, with type 0 and an

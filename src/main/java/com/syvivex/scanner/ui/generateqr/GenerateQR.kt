@@ -106,10 +106,7 @@ class GenerateQR : Fragment(R.layout.fragment_generate) {
                         // Cleared before the save finishes, so the coming savedImage update
                         // inserts exactly one history item.
                         generateQRViewModel.isSaved = false
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.let {
-                            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
-                                View.VISIBLE
-                        }
+                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                         // The interstitial is loaded once per view creation, so it is shown only
                         // if loading has finished.
                         if (mInterstitialAd.isLoaded) {

@@ -38,7 +38,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 			override fun onAdLoaded() {
 				super.onAdLoaded()
 				// The ad view is made visible only once an ad has loaded.
-				this@HistoryFragment.view
+				view
 					?.findViewById<AdView>(R.id.adView)?.visibility = View.VISIBLE
 			}
 		}
@@ -70,8 +70,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 					
 				}
 			})
-		val appCompatActivity: AppCompatActivity? = this.activity as AppCompatActivity?
-		appCompatActivity?.setTheme(R.style.AppTheme)
+		(activity as AppCompatActivity?)?.setTheme(R.style.AppTheme)
 		
 		// Restores the tab when the view is recreated. Selecting the tab that is already selected
 		// goes to onTabReselected, which is ignored, so this does not loop.
