@@ -150,7 +150,7 @@ class HistoryTest {
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.change_orientation, 0)
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
         // Keeps the created list live, so its change reaches whatever still observes it.
-        val created = history.viewModel.allWords.apply { observeForever { } }
+        val created = history.viewModel.allHistoryItems.apply { observeForever { } }
         runBlocking { dao.insert(HistoryItem(File(app.cacheDir, "made.png").path, "made", "01.02.2026")) }
         waitUntil { created.value?.size == 1 }
         assertEquals("scanned words", header(view.findViewById(R.id.recycler), 0))

@@ -192,8 +192,8 @@ class ResultActivity : AppCompatActivity() {
                                     for (barcode in barcodes) {
                                         // A null displayValue becomes the text "null" here, so
                                         // only an empty value is skipped by the next check.
-                                        val rawValue = barcode.displayValue.toString()
-                                        if (rawValue == "") continue
+                                        val displayValue = barcode.displayValue.toString()
+                                        if (displayValue == "") continue
                                         // The raw value is set first. The when below then replaces
                                         // it with a formatted, labelled text for known types, or
                                         // with displayValue for the rest.
@@ -578,11 +578,11 @@ class ResultActivity : AppCompatActivity() {
      */
     private fun saveAndShare(string: String, bitmap: Bitmap) {
         val saveImage = SaveImage(string, bitmap)
-        saveImage.setSaveListener { file_name ->
+        saveImage.setSaveListener { fileName ->
             val share = Intent(Intent.ACTION_SEND)
             // Opens the chooser target as a separate document task, away from this screen's task.
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-            val file = File(file_name)
+            val file = File(fileName)
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) share.putExtra(
                 Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(

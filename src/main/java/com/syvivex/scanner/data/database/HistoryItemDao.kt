@@ -31,9 +31,9 @@ interface HistoryItemDao {
     fun getAllScannedItems(): LiveData<List<ScannedItem>>
 
     @Insert
-    suspend fun insertScannedItem(historyItem: ScannedItem)
+    suspend fun insertScannedItem(scannedItem: ScannedItem)
 
     @Delete
-    suspend fun deleteScannedItem(historyItem: ScannedItem)
+    suspend fun deleteScannedItem(scannedItem: ScannedItem)
 
 }

@@ -11,7 +11,7 @@ import com.syvivex.scanner.data.models.ScannedItem
 class HistoryItemRepository (private val historyItemDao: HistoryItemDao) {
     // Room executes all queries on a separate thread.
     // Observed LiveData will notify the observer when the data has changed.
-    val allWords: LiveData<List<HistoryItem>> = historyItemDao.getAll()
+    val allHistoryItems: LiveData<List<HistoryItem>> = historyItemDao.getAll()
 
     val allScanned: LiveData<List<ScannedItem>> = historyItemDao.getAllScannedItems()
 
@@ -19,25 +19,25 @@ class HistoryItemRepository (private val historyItemDao: HistoryItemDao) {
     // implement anything else to ensure we're not doing long running database work
     // off the main thread.
     @WorkerThread
-    suspend fun insert(word: HistoryItem) {
+    suspend fun insert(historyItem: HistoryItem) {
         // Room assigns the id when it is 0; a duplicate id aborts the insert with an exception.
-        historyItemDao.insert(word)
+        historyItemDao.insert(historyItem)
     }
 
     @WorkerThread
-    suspend fun delete(word: HistoryItem){
-        historyItemDao.delete(word)
+    suspend fun delete(historyItem: HistoryItem){
+        historyItemDao.delete(historyItem)
     }
 
 
     @WorkerThread
-    suspend fun insertScannedItem(word: ScannedItem) {
-        historyItemDao.insertScannedItem(word)
+    suspend fun insertScannedItem(scannedItem: ScannedItem) {
+        historyItemDao.insertScannedItem(scannedItem)
     }
 
     @WorkerThread
-    suspend fun deleteScannedItem(word: ScannedItem){
-        historyItemDao.deleteScannedItem(word)
+    suspend fun deleteScannedItem(scannedItem: ScannedItem){
+        historyItemDao.deleteScannedItem(scannedItem)
     }
 
 }

@@ -53,7 +53,7 @@ abstract class HistoryItemRoomDatabase: RoomDatabase() {
         }
 
     }
-    private class WordDatabaseCallback(
+    private class HistoryItemDatabaseCallback(
         private val scope: CoroutineScope
     ) : RoomDatabase.Callback() {
         override fun onOpen(db: SupportSQLiteDatabase) {

@@ -24,15 +24,15 @@ class GenerateQRViewModel(application: Application) : AndroidViewModel(applicati
     private val repository: HistoryItemRepository
 
     init {
-        val wordsDao = HistoryItemRoomDatabase.getDatabase(application).historyItemDao()
-        repository = HistoryItemRepository(wordsDao)
+        val historyItemDao = HistoryItemRoomDatabase.getDatabase(application).historyItemDao()
+        repository = HistoryItemRepository(historyItemDao)
 
     }
 
     /**
      * Runs on the IO dispatcher and is cancelled when this view model is cleared.
      */
-    fun insert(word: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
-        repository.insert(word)
+    fun insert(historyItem: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.insert(historyItem)
     }
 }

@@ -29,10 +29,10 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
 
     override fun getItemCount(): Int = list.size
 
-    internal fun setHistoryItems(words: List<HistoryItem>) {
+    internal fun setHistoryItems(items: List<HistoryItem>) {
         // Rows are shown newest first. A reversed copy is kept, so removals here never touch the
         // caller's list. For example, [a, b, c] shows c, b, a.
-        list = words.reversed().toMutableList()
+        list = items.reversed().toMutableList()
         notifyDataSetChanged()
     }
 
@@ -51,12 +51,12 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
         var delete: ImageView = itemView.findViewById(R.id.delete_btn)
         var share: ImageView = itemView.findViewById(R.id.share_btn)
 
-        fun bind(type: HistoryItem) {
+        fun bind(historyItem: HistoryItem) {
             Picasso.get()
-                .load(File(type.qrUri))
+                .load(File(historyItem.qrUri))
                 .into(image)
-            title.text = type.title
-            date.text = type.date
+            title.text = historyItem.title
+            date.text = historyItem.date
 
             delete.setOnClickListener {
                 // The position is read at click time rather than at bind time because earlier
@@ -65,13 +65,13 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
                 if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 list.removeAt(pos)
                 notifyItemRemoved(pos)
-                historyViewModel.remove(type)
+                historyViewModel.remove(historyItem)
             }
 
             share.setOnClickListener {
                 val share = Intent(Intent.ACTION_SEND)
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-                val file = File(type.qrUri)
+                val file = File(historyItem.qrUri)
                 if (Build.VERSION.SDK_INT > 23) {
                     val photoURI: Uri? = FileProvider.getUriForFile(it.context, "com.syvivex.scanner.provider", file)
                     share.putExtra(Intent.EXTRA_STREAM, photoURI)

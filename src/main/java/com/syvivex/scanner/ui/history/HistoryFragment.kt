@@ -79,7 +79,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 				.selectTab(requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(it))
 		}
 		
-		val wordsObserver = Observer<List<HistoryItem>?> {
+		val historyItemsObserver = Observer<List<HistoryItem>?> {
 			if (it != null) {
 				(requireView().findViewById<RecyclerView>(R.id.recycler).adapter as HistoryAdapter)
 					.setHistoryItems(
@@ -104,7 +104,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 					setHasOptionsMenu(false)
 					// Remove the other list's observer before swapping adapters, because each
 					// observer casts the adapter to its own type and would fail on the other one.
-					viewModel.allWords.removeObserver(wordsObserver)
+					viewModel.allHistoryItems.removeObserver(historyItemsObserver)
 					this.requireView().findViewById<RecyclerView>(R.id.recycler).adapter =
 						ScannedAdapter(viewModel)
 					this.requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
@@ -123,7 +123,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 						this.requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
 							GridLayoutManager(this.requireContext(), 3)
 					}
-					viewModel.allWords.observe(viewLifecycleOwner, wordsObserver)
+					viewModel.allHistoryItems.observe(viewLifecycleOwner, historyItemsObserver)
 				}
 			}
 		}
@@ -143,8 +143,8 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 				}
 				// The same observer as above, so switching to the scanned tab removes it; added
 				// anew, it fills the new adapter with the current list.
-				viewModel.allWords.removeObserver(wordsObserver)
-				viewModel.allWords.observe(viewLifecycleOwner, wordsObserver)
+				viewModel.allHistoryItems.removeObserver(historyItemsObserver)
+				viewModel.allHistoryItems.observe(viewLifecycleOwner, historyItemsObserver)
 			}
 		}
 	}

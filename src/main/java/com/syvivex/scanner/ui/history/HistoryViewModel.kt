@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class HistoryViewModel(application: Application) :
 	AndroidViewModel(application) {
 	private val repository: HistoryItemRepository
-	val allWords: LiveData<List<HistoryItem>>
+	val allHistoryItems: LiveData<List<HistoryItem>>
 	val allScanned: LiveData<List<ScannedItem>>
 	val selectedTab: MutableLiveData<Int> = MutableLiveData<Int>(0) //set start value to the first tab
 	/**
@@ -31,10 +31,10 @@ class HistoryViewModel(application: Application) :
 	val type: MutableLiveData<String> = MutableLiveData("scanned") //set start value the ScannedList
 	
 	init {
-		val wordsDao: HistoryItemDao = HistoryItemRoomDatabase.getDatabase(application)
+		val historyItemDao: HistoryItemDao = HistoryItemRoomDatabase.getDatabase(application)
 			.historyItemDao()
-		repository = HistoryItemRepository(wordsDao)
-		allWords = repository.allWords
+		repository = HistoryItemRepository(historyItemDao)
+		allHistoryItems = repository.allHistoryItems
 		allScanned = repository.allScanned
 	}
 	
@@ -42,11 +42,11 @@ class HistoryViewModel(application: Application) :
 	 * The delete runs on the IO dispatcher, off the main thread, and is cancelled if the view
 	 * model is cleared first.
 	 */
-	fun remove(word: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
-		repository.delete(word)
+	fun remove(historyItem: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
+		repository.delete(historyItem)
 	}
 	
-	fun removeScannedItem(word: ScannedItem): Job = viewModelScope.launch(Dispatchers.IO) {
-		repository.deleteScannedItem(word)
+	fun removeScannedItem(scannedItem: ScannedItem): Job = viewModelScope.launch(Dispatchers.IO) {
+		repository.deleteScannedItem(scannedItem)
 	}
 }

@@ -72,11 +72,11 @@ class ScannedAdapter(val historyViewModel: HistoryViewModel) :
         return list.size
     }
 
-    internal fun setHistoryItems(words: List<ScannedItem>) {
+    internal fun setHistoryItems(items: List<ScannedItem>) {
         // Input is taken oldest first; reversing puts the latest scan at position 0, so [a, b, c]
         // shows as c, b, a. toMutableList makes a fresh copy, so the caller's list is never edited
         // here.
-        list = words.reversed().toMutableList()
+        list = items.reversed().toMutableList()
         notifyDataSetChanged()
     }
 }

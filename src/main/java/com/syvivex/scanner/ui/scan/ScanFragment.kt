@@ -114,11 +114,11 @@ class ScanFragment : Fragment(R.layout.fragment_scan), ZXingScannerView.ResultHa
             }.start()
         }
 
-        val j = Intent(requireContext(), ResultActivity::class.java)
+        val intent = Intent(requireContext(), ResultActivity::class.java)
         // rawResult must be non-null here. Type 1 is what this camera path sends.
-        j.putExtra("result", rawResult!!.text)
-        j.putExtra("type", 1)
-        startActivity(j)
+        intent.putExtra("result", rawResult!!.text)
+        intent.putExtra("type", 1)
+        startActivity(intent)
         // The scanner hands over one result and then pauses; this re-arms it for the next code.
         requireView().findViewById<ZXingScannerView>(R.id.zxing_scan).resumeCameraPreview(this)
     }

@@ -33,8 +33,8 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Runs on Dispatchers.IO so the database insert stays off the main thread.
      */
-    fun insert(word: ScannedItem) = viewModelScope.launch(Dispatchers.IO) {
-        repository.insertScannedItem(word)
+    fun insert(scannedItem: ScannedItem) = viewModelScope.launch(Dispatchers.IO) {
+        repository.insertScannedItem(scannedItem)
     }
 
 }

@@ -21,10 +21,9 @@ class SocialAdapter(
         val logo: ImageView = itemView.findViewById(R.id.logo)
 
         fun bind(
-            type: Int
+            drawableId: Int
         ) {
-            // type is a drawable resource id, not a category code.
-            logo.setImageResource(type)
+            logo.setImageResource(drawableId)
         }
     }
 

@@ -78,10 +78,10 @@ class SocialFragment : Fragment(R.layout.social_fragment) {
         // Runs for every new view with the stored position, which restores the tab after
         // recreation.
         viewModel.selectedTab.observe(viewLifecycleOwner, object : Observer<Int> {
-            // integer!! relies on selectedTab never being set to null.
-            override fun onChanged(integer: Int?) {
+            // position!! relies on selectedTab never being set to null.
+            override fun onChanged(position: Int?) {
                 requireView().findViewById<TabLayout>(R.id.tab_layout)
-                    .selectTab(requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(integer!!))
+                    .selectTab(requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(position!!))
             }
         })
     }
