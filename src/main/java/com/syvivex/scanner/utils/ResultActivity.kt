@@ -104,7 +104,6 @@ class ResultActivity : AppCompatActivity() {
                     ) ==
                     PackageManager.PERMISSION_GRANTED
                 ) {
-                    val initialString = intent.getStringExtra("result")!!
                     saveAndShare(initialString, resultBitmap!!)
                 } else {
                     // Request code 1 means "save then share" and code 2 means "save to gallery".
@@ -133,7 +132,6 @@ class ResultActivity : AppCompatActivity() {
                     ) ==
                     PackageManager.PERMISSION_GRANTED
                 ) {
-                    val initialString = intent.getStringExtra("result")!!
                     SaveImage(initialString, resultBitmap!!)
                         .withContext(this@ResultActivity)
                         .toGallery(true)

@@ -72,7 +72,7 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
                 val share = Intent(Intent.ACTION_SEND)
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
                 val file = File(historyItem.qrUri)
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     val photoURI: Uri? = FileProvider.getUriForFile(it.context, "com.syvivex.scanner.provider", file)
                     share.putExtra(Intent.EXTRA_STREAM, photoURI)
                 } else {
